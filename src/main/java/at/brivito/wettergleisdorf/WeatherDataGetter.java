@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -56,7 +57,9 @@ public class WeatherDataGetter {
 
       // Second request. If it fails, the parsed readings are still returned, without an image.
       url = new URL(w.getImageUrl());
-      Bitmap bmp = BitmapFactory.decodeStream(url.openStream());
+      InputStream in = url.openStream();
+      Bitmap bmp = BitmapFactory.decodeStream(in);
+      in.close();
       w.setImage(bmp);
 
     } catch (Exception ex) {
