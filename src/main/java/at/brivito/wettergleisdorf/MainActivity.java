@@ -77,12 +77,12 @@ public class MainActivity extends AppCompatActivity {
         //no internet connection - show toast message
 
         Toast.makeText(this, getString(R.string.noInternet), Toast.LENGTH_LONG).show();
-        TextView info = (TextView) findViewById(R.id.lbl_info);
+        TextView info = findViewById(R.id.lbl_info);
         info.setText(getString(R.string.noInternet));
       }
       else { //online -> get new update
         if (!_synchronizing) { //nothing to do if already synchronizing - else start new Task
-          TextView info = (TextView) findViewById(R.id.lbl_info);
+          TextView info = findViewById(R.id.lbl_info);
           info.setText(getString(R.string.working));
           UpdateChecker uc = new UpdateChecker();
           uc.execute();
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
             tv.setText(String.format(getString(R.string.rainRateFormat), result.getRainRate() * 6));
           }
 
-          ImageView image = (ImageView) findViewById(R.id.pic_sky);
+          ImageView image = findViewById(R.id.pic_sky);
           // A null bitmap, when the image could not be decoded, clears the view.
           image.setImageBitmap(result.getImage());
 
