@@ -191,46 +191,40 @@ public class MainActivity extends AppCompatActivity {
           tv.setText(result.getUvIndex());
           }
 
-          TextView tv1 = findViewById(R.id.lbl_windDirection);
-          TextView tv2 = findViewById(R.id.lbl_windSpeed);
-          TextView tv3 = findViewById(R.id.lbl_windGust);
-          TextView tv4 = findViewById(R.id.lbl_rainDaily);
-          TextView tv5 = findViewById(R.id.lbl_rain24h);
-          TextView tv6 = findViewById(R.id.lbl_rainRate);
+          TextView tvWindDirection = findViewById(R.id.lbl_windDirection);
+          TextView tvWindSpeed = findViewById(R.id.lbl_windSpeed);
+          TextView tvWindGust = findViewById(R.id.lbl_windGust);
+          TextView tvRainDaily = findViewById(R.id.lbl_rainDaily);
+          TextView tvRain24h = findViewById(R.id.lbl_rain24h);
+          TextView tvRainRate = findViewById(R.id.lbl_rainRate);
 
           // All six wind and rain labels show noData only when both direction and speed are
           // missing. Otherwise each value is formatted as received.
           if (result.getWindDirection().equals("9999") && result.getWindSpeed() > 9000)  {
-            tv1.setText(_context.getString(R.string.noData));
-            tv2.setText(_context.getString(R.string.noData));
-            tv3.setText(_context.getString(R.string.noData));
-            tv4.setText(_context.getString(R.string.noData));
-            tv5.setText(_context.getString(R.string.noData));
-            tv6.setText(_context.getString(R.string.noData));
+            tvWindDirection.setText(_context.getString(R.string.noData));
+            tvWindSpeed.setText(_context.getString(R.string.noData));
+            tvWindGust.setText(_context.getString(R.string.noData));
+            tvRainDaily.setText(_context.getString(R.string.noData));
+            tvRain24h.setText(_context.getString(R.string.noData));
+            tvRainRate.setText(_context.getString(R.string.noData));
           }
           else {
-            tv = tv1;
             String s = result.getWindDirection();
             // Only the letter E is localized. Other direction letters stay as received.
             s = s.replace("E", getString(R.string.east));
-            tv.setText(s);
+            tvWindDirection.setText(s);
 
-            tv = tv2;
             // Scaled by 3.6, e.g. 5.0 is shown as 18.0.
-            tv.setText(String.format(getString(R.string.windSpeedFormat), result.getWindSpeed() * 3.6));
+            tvWindSpeed.setText(String.format(getString(R.string.windSpeedFormat), result.getWindSpeed() * 3.6));
 
-            tv = tv3;
-            tv.setText(String.format(getString(R.string.windGustFormat), result.getWindGust() * 3.6));
+            tvWindGust.setText(String.format(getString(R.string.windGustFormat), result.getWindGust() * 3.6));
 
-            tv = tv4;
-            tv.setText(String.format(getString(R.string.rainDailyFormat), result.getRainDaily()));
+            tvRainDaily.setText(String.format(getString(R.string.rainDailyFormat), result.getRainDaily()));
 
-            tv = tv5;
-            tv.setText(String.format(getString(R.string.rain24hFormat), result.getRain24h()));
+            tvRain24h.setText(String.format(getString(R.string.rain24hFormat), result.getRain24h()));
 
-            tv = tv6;
             // Scaled by 6, e.g. 0.5 is shown as 3.0.
-            tv.setText(String.format(getString(R.string.rainRateFormat), result.getRainRate() * 6));
+            tvRainRate.setText(String.format(getString(R.string.rainRateFormat), result.getRainRate() * 6));
           }
 
           ImageView image = findViewById(R.id.pic_sky);
