@@ -51,7 +51,7 @@ public class WeatherDataGetter {
 
       // The status is checked after parsing, so a body that parses keeps its values and only gains
       // an error text.
-      if (con.getResponseCode() != 200) {
+      if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
         w.setError("HTTP response code: " + Integer.toString(con.getResponseCode()));
       }
 
