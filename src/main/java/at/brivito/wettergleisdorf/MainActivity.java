@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -106,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
     private String getDate(long timeStamp) { //return a formatted date/time - time stamp must be in seconds
       Calendar cal = Calendar.getInstance(Locale.GERMAN);
       // Seconds to milliseconds, e.g. 1000 becomes 1000000.
-      cal.setTimeInMillis(timeStamp * 1000);
+      cal.setTimeInMillis(timeStamp * DateUtils.SECOND_IN_MILLIS);
       return DateFormat.format(getString(R.string.timeFormat), cal).toString();
 
     } //getDate
